@@ -136,8 +136,8 @@ fun SingleDocument(
         CompositionLocalProvider(
             LocalSinglePageConfig provides SinglePageConfiguration(
                 zoomState = zoomState,
-                pdfToViewMatrix = pageToViewMatrix,
-                viewToPdfMatrix = viewToPageMatrix,
+                pageToViewMatrix = pageToViewMatrix,
+                viewToPageMatrix = viewToPageMatrix,
                 containerSize = containerSize.value
             )
         ) {

@@ -3,9 +3,10 @@ package com.pspdfkit.compose.ui.components
 import com.pspdfkit.internal.ui.composables.ZoomState
 
 /**
- * Inverts the scrollbar position. For example, newX 0.25 is passed as 0.75.
+ * The head and the page move in opposite directions, so the offset is negated. For example,
+ * newX -200 is passed as 200.
  */
 internal suspend fun changeOffsetXFromScrollbar(
     zoomState: ZoomState,
     newX: Float,
-) = zoomState.changeOffsetX(1 - newX)
+) = zoomState.changeOffsetX(-newX)

@@ -3,9 +3,10 @@ package com.pspdfkit.compose.ui.components
 import com.pspdfkit.internal.ui.composables.ZoomState
 
 /**
- * Inverts the scrollbar position. For example, newY 0.25 is passed as 0.75.
+ * The head and the page move in opposite directions, so the offset is negated. For example,
+ * newY -200 is passed as 200.
  */
 internal suspend fun changeOffsetYFromScrollbar(
     zoomState: ZoomState,
     newY: Float,
-) = zoomState.changeOffsetY(1 - newY)
+) = zoomState.changeOffsetY(-newY)

@@ -34,8 +34,8 @@ import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
-import com.pspdfkit.compose.ui.localDocumentConfig
-import com.pspdfkit.compose.ui.localSinglePageConfig
+import com.pspdfkit.compose.ui.LocalDocumentConfig
+import com.pspdfkit.compose.ui.LocalSinglePageConfig
 import com.pspdfkit.internal.ui.composables.ZoomState
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
@@ -83,7 +83,7 @@ internal fun BoxScope.VerticalScrollbar(
       Box(
           modifier = modifier.then(
               Modifier.zIndex(100f)
-                  .pointerInput(Unit) { verticalScrollbarDragHandler(isDragging, onDragEnd, onDrag) }
+                  .pointerInput(Unit) { detectVerticalScrollbarDrag(isDragging, onDragEnd, onDrag) }
           ),
           contentAlignment = Alignment.TopStart,
       ) {
@@ -110,7 +110,7 @@ internal fun BoxScope.HorizontalScrollbar(
       Box(
           modifier = modifier.then(
               Modifier.zIndex(100f)
-                  .pointerInput(Unit) { horizontalScrollbarDragHandler(isDragging, onDragEnd, onDrag) }
+                  .pointerInput(Unit) { detectHorizontalScrollbarDrag(isDragging, onDragEnd, onDrag) }
           ),
           contentAlignment = Alignment.TopStart,
       ) {
@@ -120,11 +120,11 @@ internal fun BoxScope.HorizontalScrollbar(
 
 @Composable
 public fun BoxScope.ScrollbarsForSinglePage() {
-  val singlePageConfig = localSinglePageConfig.current
+  val singlePageConfig = LocalSinglePageConfig.current
   val zoomState = singlePageConfig.zoomState
   val containerSize = singlePageConfig.containerSize
   val scope = rememberCoroutineScope()
-  val documentConfig = localDocumentConfig.current
+  val documentConfig = LocalDocumentConfig.current
   val scrollbarConfiguration = documentConfig.sdkConfiguration.scrollbarConfiguration
 
   // Recomputed only when the scale changes, so panning alone does not recalculate the bounds.
@@ -176,7 +176,7 @@ public fun BoxScope.ScrollbarsForSinglePage() {
     LaunchedEffect(horizontalScrollbarOffset.floatValue, verticalScrollbarOffset.floatValue) {
       isScrollbarVisible.value = true
       timer.value?.cancel()
-      timer.value = ScrollbarHideTimer(isScrollbarVisible).start()
+      timer.value = ScrollbarVisibilityTimer(isScrollbarVisible).start()
     }
   } else {
     isScrollbarVisible.value = true
@@ -197,11 +197,11 @@ public fun BoxScope.ScrollbarsForSinglePage() {
               .coerceIn(0f, abs(actualContentBoxSize.value.height).toFloat())
           val verticalGap = abs(boundsRect.value.top) * 2f / actualContentBoxSize.value.height
           val newOffsetY = (boundsRect.value.top + verticalScrollbarOffset.floatValue * verticalGap)
-          scope.launch { verticalScrollbarZoom(zoomState, newOffsetY) }
+          scope.launch { changeOffsetYFromScrollbar(zoomState, newOffsetY) }
         },
         scrollBarHead = {
           Box(
-              modifier = Modifier.onSizeChanged(scrollbarHeadYSizeChanged(scrollbarHeight)),
+              modifier = Modifier.onSizeChanged(HeadYSizeHandler(scrollbarHeight)),
               contentAlignment = Alignment.TopStart,
           ) {
             // A configured head replaces the default one. Its measured size still shortens the
@@ -229,11 +229,11 @@ public fun BoxScope.ScrollbarsForSinglePage() {
               .coerceIn(0f, abs(actualContentBoxSize.value.width).toFloat())
           val horizontalGap = abs(boundsRect.value.left) * 2f / actualContentBoxSize.value.width
           val newOffsetX = (boundsRect.value.left + horizontalScrollbarOffset.floatValue * horizontalGap)
-          scope.launch { horizontalScrollbarZoom(zoomState, newOffsetX) }
+          scope.launch { changeOffsetXFromScrollbar(zoomState, newOffsetX) }
         },
         scrollBarHead = {
           Box(
-              modifier = Modifier.onSizeChanged(scrollbarHeadXSizeChanged(scrollbarWidth)),
+              modifier = Modifier.onSizeChanged(HeadXSizeHandler(scrollbarWidth)),
               contentAlignment = Alignment.TopStart,
           ) {
             val horizontalScrollHead = scrollbarConfiguration.horizontalScrollHead

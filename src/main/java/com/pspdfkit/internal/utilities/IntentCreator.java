@@ -1,0 +1,5 @@
+package com.pspdfkit.internal.utilities;
+
+/** Creates the intents that the library starts. */
+public interface IntentCreator {
+}

@@ -1,0 +1,5 @@
+package com.pspdfkit.internal.views.utils;
+
+/** Decides how pages are rendered. */
+public class RenderingPolicy {
+}
