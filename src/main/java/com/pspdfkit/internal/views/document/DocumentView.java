@@ -36,7 +36,6 @@ public class DocumentView extends View {
     @NonNull private final GestureDetector gestureDetector;
     @Nullable private LayoutManager layoutManager;
     @Nullable private Zoomer zoomer;
-    private boolean flung;
 
     public DocumentView(@NonNull Context context, @NonNull InternalPdfDocument document) {
         super(context);
@@ -59,8 +58,7 @@ public class DocumentView extends View {
             @Override
             public boolean onFling(@Nullable MotionEvent e1, @NonNull MotionEvent e2, float velocityX, float velocityY) {
                 // The detector gives the finger's velocity; the scroll goes the other way.
-                flung = layoutManager.onFling((int) -velocityX, (int) -velocityY);
-                return flung;
+                return layoutManager.onFling((int) -velocityX, (int) -velocityY);
             }
 
             @Override
@@ -102,11 +100,8 @@ public class DocumentView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (layoutManager == null) return false;
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            flung = false;
-        }
         boolean handled = gestureDetector.onTouchEvent(event);
-        if ((event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) && !flung) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             layoutManager.onUp();
         }
         return handled || super.onTouchEvent(event);

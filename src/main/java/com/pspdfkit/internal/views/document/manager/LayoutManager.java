@@ -19,7 +19,7 @@ public abstract class LayoutManager {
     /** Flings with the velocities, in the scroll's direction. */
     public abstract boolean onFling(int velocityX, int velocityY);
 
-    /** The finger lifted without a fling. */
+    /** The finger lifted, after the fling if there was one. */
     public abstract void onUp();
 
     public abstract void onScaleBegin(float scale, float focusX, float focusY);

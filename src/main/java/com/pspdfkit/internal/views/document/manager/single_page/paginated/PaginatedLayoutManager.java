@@ -147,11 +147,16 @@ public abstract class PaginatedLayoutManager extends LayoutManager {
 
     @Override
     public void onUp() {
-        // Without a fling the document settles on the viewport under the screen's centre.
-        int adapterIndex = getAdapterIndex(dv.getScrollX(), dv.getScrollY());
-        documentScroller.startScroll(dv.getScrollX(), dv.getScrollY(),
-                getViewportX(adapterIndex) - dv.getScrollX(), getViewportY(adapterIndex) - dv.getScrollY(), SNAP_DURATION_MS);
-        ViewCompat.postInvalidateOnAnimation(dv);
+        // A document that was dragged, and not flung to a page, settles on the viewport under the
+        // screen's centre.
+        int finalX = documentScroller.getFinalX();
+        int finalY = documentScroller.getFinalY();
+        int adapterIndex = getAdapterIndex(finalX, finalY);
+        if (finalX != getViewportX(adapterIndex) || finalY != getViewportY(adapterIndex)) {
+            documentScroller.startScroll(dv.getScrollX(), dv.getScrollY(),
+                    getViewportX(adapterIndex) - dv.getScrollX(), getViewportY(adapterIndex) - dv.getScrollY(), SNAP_DURATION_MS);
+            ViewCompat.postInvalidateOnAnimation(dv);
+        }
     }
 
     /** Whether the current page has stopped moving; with finish, a moving page is stopped. */
