@@ -211,10 +211,9 @@ public class Modules {
     }
 
     /**
-     * Unlike the other getters, this one is not synchronized. A cache created here lasts until
-     * release() clears it or setNativeAnnotationCache replaces it.
+     * A cache created here lasts until release() clears it or setNativeAnnotationCache replaces it.
      */
-    public static NativeAnnotationCache getNativeAnnotationCache() {
+    public static synchronized NativeAnnotationCache getNativeAnnotationCache() {
         if (nativeAnnotationCache == null) {
             nativeAnnotationCache = NativeAnnotationCache.createInstance(NATIVE_ANNOTATION_CACHE_SIZE);
         }
@@ -225,7 +224,7 @@ public class Modules {
      * Accepts null. The next getNativeAnnotationCache call then creates a fresh cache of
      * NATIVE_ANNOTATION_CACHE_SIZE.
      */
-    public static void setNativeAnnotationCache(final NativeAnnotationCache nativeAnnotationCache) {
+    public static synchronized void setNativeAnnotationCache(final NativeAnnotationCache nativeAnnotationCache) {
         Modules.nativeAnnotationCache = nativeAnnotationCache;
     }
 

@@ -37,6 +37,7 @@ object SharedModules {
     }
 
   /** Clears the shared bitmap cache. */
+  @Synchronized
   fun clearBitmapCache() {
     pageBitmapCacheField?.clear()
     // Dropping the reference makes the next read of bitmapCache build a new cache rather than hand
@@ -45,6 +46,7 @@ object SharedModules {
   }
 
   /** Clears the shared bitmap pool. */
+  @Synchronized
   fun clearBitmapPool() {
     bitmapPoolField?.clear()
     bitmapPoolField = null

@@ -36,6 +36,10 @@ class AnnotationsListViewModelTest {
             state.annotations,
         )
         assertTrue(state.isLoadingAnnotations)
+
+        // A reload starts its list with the first page's header again.
+        viewModel.updateAnnotations(listOf(items[0]), isLoadingAnnotations = false)
+        assertEquals(listOf(PageHeaderListItem(2), items[0]), viewModel.state.value.annotations)
     }
 
     @Test

@@ -80,11 +80,12 @@ fun SingleDocument(
     )
 
     val containerSize = remember { mutableStateOf(IntSize.Zero) }
-    // Fits the page along the container's shorter side. For a 1080x1920 container and a 612-wide
-    // page this gives 1080/612 ≈ 1.76. It stays 0 until the first size arrives.
+    // The scale at which ContentScale.Fit draws the page: the smaller of the width and height
+    // ratios. For a 1080x1920 container and a 612x792 page this gives 1080/612 ≈ 1.76. It stays 0
+    // until the first size arrives.
     val scalingFactor by remember(containerSize.value.width) {
         derivedStateOf {
-            if (containerSize.value.width < containerSize.value.height) {
+            if (containerSize.value.width.toFloat() / pageSize.width < containerSize.value.height.toFloat() / pageSize.height) {
                 containerSize.value.width.toFloat() / pageSize.width
             } else {
                 containerSize.value.height.toFloat() / pageSize.height

@@ -28,11 +28,8 @@ class AnnotationsListViewModel : ViewModel() {
         // one header.
         annotations.sortedBy { it.pageIndex }.let { sortedAnnotations ->
             val items = mutableListOf<ListItem>()
-            // Seeded from the current list's last item. If that is page 2 and the new items start
-            // on page 2, no header is added for them.
-            var lastPageIndex =
-                _state.value.annotations.lastOrNull()?.pageIndex
-                    ?: -1
+            // The new items replace the current list, so the first page group always gets its header.
+            var lastPageIndex = -1
 
             sortedAnnotations.forEach { annotation ->
                 if (

@@ -69,14 +69,16 @@ class PageComposablesTest {
     private val bitmap = Bitmap.createBitmap(612, 792, Bitmap.Config.ARGB_8888)
     private lateinit var page: SinglePageConfiguration
 
-    /** A 612 x 792 page in a 306 x 396 dp box, so at half its size (the density is 1). */
+    /** A 612 x 792 page, by default in a 306 x 396 dp box, so at half its size (the density is 1). */
     private fun showPage(
+        width: Int = 306,
+        height: Int = 396,
         onLongPress: ((Offset, Float) -> Unit)? = null,
         onTap: ((Offset) -> Unit)? = null,
         scrollbars: @Composable BoxScope.() -> Unit = {},
         content: @Composable BoxScope.() -> Unit = {},
     ) = compose.setContent {
-        Box(Modifier.size(306.dp, 396.dp)) {
+        Box(Modifier.size(width.dp, height.dp)) {
             SingleDocument(bitmap, pageSize = Size(612f, 792f), onLongPress = onLongPress, onTap = onTap, scrollbars = scrollbars) {
                 page = LocalSinglePageConfig.current
                 Box(Modifier.fillMaxSize().testTag("page"))
@@ -114,6 +116,16 @@ class PageComposablesTest {
         touch("page") { click(center) }
         compose.mainClock.advanceTimeBy(500)
         assertEquals(Offset(153f, 198f), tapped)
+    }
+
+    @Test
+    fun nearlySquareBoxMapsPressesWithTheDrawnScale() {
+        var pressed: Offset? = null
+        // The page fits the box's height: it is drawn at 320 / 792 in a 247 x 320 area.
+        showPage(300, 320, onLongPress = { offset, _ -> pressed = offset })
+        touch("page") { longClick(Offset(200f, 300f)) }
+        assertEquals(495f, pressed!!.x, 0.5f)
+        assertEquals(49.5f, pressed!!.y, 0.5f)
     }
 
     @Test

@@ -185,8 +185,8 @@ public fun BoxScope.ScrollbarsForSinglePage() {
   // The vertical scrollbar is left out entirely while the bounds have zero height.
   if (abs(boundsRect.value.height) > 0f) {
     // The drag clamps the head to 0..|track|, where abs keeps the range valid for coerceIn. It
-    // then converts the position to an offset. With top -200 and track 800 the gap is 0.5, so head
-    // 0 gives -200 and head 800 gives 200.
+    // then converts the position to an offset, which changeOffsetYFromScrollbar negates. With top
+    // -200 and track 800 the gap is 0.5, so head 0 gives -200 and head 800 gives 200.
     VerticalScrollbar(
         modifier = Modifier.offset { IntOffset(0, verticalScrollbarOffset.floatValue.toInt()) },
         visibility = isScrollbarVisible.value,

@@ -72,11 +72,10 @@ public class NoteEditorFragment extends AnnotationEditorFragment
         if (presenterState == null && noteEditorPresenter != null && noteEditorPresenter.isSubscribed()) {
             presenterState = noteEditorPresenter.getState();
         }
+        // The state stays pending too: a fragment started again without recreation subscribes its
+        // new presenter with it.
         if (presenterState instanceof NoteEditorState) {
             outState.putParcelable(BUNDLE_ARG_STATE, (NoteEditorState) presenterState);
-            // Cleared once written so it is not replayed into a presenter subscribed after this
-            // save.
-            presenterState = null;
         }
     }
 

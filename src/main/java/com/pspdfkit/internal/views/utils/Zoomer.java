@@ -99,7 +99,9 @@ public class Zoomer {
         this.zoomDuration = duration;
 
         if (!shouldAnimate) {
-            lm.scrollBy((int) ((bounds.left + bounds.right) / 2), (int) ((bounds.top + bounds.bottom) / 2), (int) duration);
+            // Scrolls by the distance from the visible area's centre to the bounds' centre.
+            lm.scrollBy((int) ((bounds.left + bounds.right) / 2 - visibleArea.centerX()),
+                    (int) ((bounds.top + bounds.bottom) / 2 - visibleArea.centerY()), (int) duration);
             isRunning = false;
             return;
         }
@@ -135,7 +137,6 @@ public class Zoomer {
     private Runnable zoomRunnable;
 
     private void postZoom() {
-        // interrupt() only clears this flag, so a pending frame stops here.
         if (!isRunning) {
             return;
         }
@@ -172,6 +173,12 @@ public class Zoomer {
     }
 
     public void interrupt() {
+        // A running zoom's pending frame is removed, so it cannot run alongside a new zoom, and the
+        // zoom ends at the scale it reached.
+        if (isRunning) {
+            dv.removeCallbacks(zoomRunnable);
+            lm.onScaleEnd(currentScale);
+        }
         isRunning = false;
     }
 }

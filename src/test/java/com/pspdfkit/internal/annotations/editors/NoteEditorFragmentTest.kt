@@ -1,6 +1,7 @@
 package com.pspdfkit.internal.annotations.editors
 
 import android.graphics.Color
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -76,10 +77,15 @@ class NoteEditorFragmentTest {
     }
 
     @Test
-    fun typedTextSurvivesRecreation() {
+    fun typedTextSurvivesStopAndRecreation() {
         val annotation = Annotation(0).apply { contents = "Buy milk" }
         val document = InternalPdfDocument(listOf(Size(612f, 792f))).apply { annotationProvider.addAnnotationToPage(annotation) }
         showEditor(document, annotation).views<EditText>().single().setText("Buy bre")
+
+        // In the background and back, with the state saved after the stop.
+        controller.pause().stop().saveInstanceState(Bundle()).restart().start().resume()
+        idle()
+        assertEquals("Buy bre", editor().views<EditText>().single().text.toString())
 
         controller.recreate()
         idle()

@@ -101,7 +101,7 @@ class DocumentViewTest {
     }
 
     @Test
-    fun zoomerFitsBoundsAndScrollsForTinyChanges() {
+    fun zoomerFitsBoundsAndCentresWithoutScaleChanges() {
         val zoomer = view.zoomer!!
         zoomer.performZoom(300f, 400f, 1f, 2f, 0)
         assertEquals(2f, layoutManager.zoomScale)
@@ -113,7 +113,21 @@ class DocumentViewTest {
         zoomer.performZoom(RectF(0f, 0f, 600f, 800f), RectF(100f, 0f, 700f, 800f), 1f, 0)
         idle()
         assertEquals(1f, layoutManager.zoomScale)
-        assertEquals(400, view.scrollX)
+        assertEquals(100, view.scrollX)
+    }
+
+    @Test
+    fun aNewZoomReplacesTheRunningOne() {
+        val zoomer = view.zoomer!!
+        fun trace() = (1..8).map { idle(Duration.ofMillis(16)); layoutManager.zoomScale }
+        zoomer.performZoom(300f, 400f, 1f, 2.5f, 300)
+        val clean = trace()
+        idle(Duration.ofMillis(400))
+        zoomer.performZoom(300f, 400f, 2.5f, 1f, 0)
+        zoomer.performZoom(300f, 400f, 1f, 2.5f, 300)
+        zoomer.performZoom(300f, 400f, 1f, 2.5f, 300)
+        val replaced = trace()
+        assertEquals(clean, replaced)
     }
 
     @Test
