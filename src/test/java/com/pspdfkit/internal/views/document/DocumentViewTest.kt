@@ -124,6 +124,7 @@ class DocumentViewTest {
         val clean = trace()
         idle(Duration.ofMillis(400))
         zoomer.performZoom(300f, 400f, 2.5f, 1f, 0)
+        // Started over a running zoom, it takes the same steps as a zoom started alone.
         zoomer.performZoom(300f, 400f, 1f, 2.5f, 300)
         zoomer.performZoom(300f, 400f, 1f, 2.5f, 300)
         val replaced = trace()
