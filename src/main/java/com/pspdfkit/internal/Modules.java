@@ -291,7 +291,6 @@ public class Modules {
      * @return True if {@link PdfFragment} was saved during last config change.
      */
     public static synchronized boolean getPdfFragmentSavedOnConfigChange() {
-        final boolean saved = fragmentSavedOnConfigChange;
-        return saved;
+        return fragmentSavedOnConfigChange;
     }
 }
