@@ -145,8 +145,8 @@ public class Zoomer {
         if (zoomDuration > 0) {
             // zoomCurrentTime is sampled at the end of the previous frame, so the first frame has
             // 0% progress and a factor of 1.
-            timePercentage = (float) (zoomCurrentTime - zoomStartTime);
-            timePercentage /= (float) zoomDuration;
+            timePercentage = zoomCurrentTime - zoomStartTime;
+            timePercentage /= zoomDuration;
         }
 
         // While we're still running the zoom.
