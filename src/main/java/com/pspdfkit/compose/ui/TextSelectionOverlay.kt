@@ -159,7 +159,7 @@ fun TextSelectionOverlay(
                             ),
                         )
                     } else {
-                        it.then(it)
+                        it
                     }
                 }.pointerInteropFilter(requestDisallowInterceptTouchEvent) { event ->
                     // Undo the zoom to get the point in view coordinates.
@@ -226,11 +226,11 @@ fun TextSelectionOverlay(
                                 // The result is in page coordinates.
                                 val transformedPoint = viewToPage.map(point + offset)
 
-                                val isDraggingDirectionRight =
+                                val isDraggingDirectionLeft =
                                     if (previousPointerCoordinates.isSpecified) {
                                         point.x < previousPointerCoordinates.x
                                     } else {
-                                        point.x < point.x
+                                        false
                                     }
 
                                 currentlyTestedPoint.value = transformedPoint
@@ -296,8 +296,8 @@ fun TextSelectionOverlay(
                                     // The swapped range is applied only when the movement
                                     // direction matches the dragged handle's side. Otherwise the
                                     // event is consumed and the selection stays as it was.
-                                    if ((isDraggingDirectionRight && selectionState.isDraggingRight()) ||
-                                        (!isDraggingDirectionRight && selectionState.isDraggingLeft())
+                                    if ((isDraggingDirectionLeft && selectionState.isDraggingRight()) ||
+                                        (!isDraggingDirectionLeft && selectionState.isDraggingLeft())
                                     ) {
                                         coroutineScope.launch {
                                             textSelectionDragChange.onDragChanged(dragHandle)
@@ -374,7 +374,7 @@ private fun Modifier.textSelectionMagnifier(
     // With no selection, a plain Modifier is returned and no magnifier is added.
     val selection = selectionState.selection ?: return Modifier
     // The text block next to the dragged handle, in view coordinates.
-    val pageTap =
+    val handleTextBlock =
         pageToViewMatrix.map(
             if (selectionState.isDraggingLeft()) {
                 selection.textBlocks.first()
@@ -385,7 +385,7 @@ private fun Modifier.textSelectionMagnifier(
     val magnifierSize = DpSize(width = 120.dp, height = 50.dp)
     // The block height in view space times the zoom, in dp. For example, 10px at scale 2 is 20px,
     // which is 10dp at density 2, giving a magnifier zoom of 50 / 10 = 5.
-    val textHeight = with(density) { (pageTap.size.height * zoomState.scale).toDp() }
+    val textHeight = with(density) { (handleTextBlock.size.height * zoomState.scale).toDp() }
     // Text taller than the magnifier is not magnified.
     if (textHeight > magnifierSize.height) {
         return Modifier
@@ -403,14 +403,14 @@ private fun Modifier.textSelectionMagnifier(
         sourceCenter = {
             Offset(
                 position.x + if (selectionState.isDraggingLeft()) testPointXOffsetFromTouch else -testPointXOffsetFromTouch,
-                pageTap.center.y,
+                handleTextBlock.center.y,
             ) * zoomState.scale
         },
         magnifierCenter = {
             // Just above the text that is being looked at.
             Offset(
                 position.x * zoomState.scale,
-                pageTap.top * zoomState.scale - (magnifierSize.height / 2).toPx(),
+                handleTextBlock.top * zoomState.scale - (magnifierSize.height / 2).toPx(),
             )
         },
         zoom = modifierZoom,
