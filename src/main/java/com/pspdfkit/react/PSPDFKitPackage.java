@@ -28,9 +28,9 @@ public class PSPDFKitPackage implements ReactPackage {
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        List<ViewManager> modules = new ArrayList<>();
+        List<ViewManager> viewManagers = new ArrayList<>();
 
-        modules.add(new ReactPdfViewManager());
-        return modules;
+        viewManagers.add(new ReactPdfViewManager());
+        return viewManagers;
     }
 }
