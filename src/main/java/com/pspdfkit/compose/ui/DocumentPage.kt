@@ -76,7 +76,7 @@ fun SingleDocument(
     val bitmapPainter = BitmapPainter(bitmap.asImageBitmap())
     val scope = rememberCoroutineScope()
     val zoomState = state ?: rememberZoomState(
-        pageHeight = bitmapPainter.intrinsicSize
+        pageSize = bitmapPainter.intrinsicSize
     )
 
     val containerSize = remember { mutableStateOf(IntSize.Zero) }

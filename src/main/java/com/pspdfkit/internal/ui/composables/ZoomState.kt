@@ -76,7 +76,7 @@ class ZoomState(initialSize: Size = Size.Zero) {
 private fun Float.within(range: Pair<Float, Float>) = coerceIn(min(range.first, range.second), max(range.first, range.second))
 
 @Composable
-fun rememberZoomState(pageHeight: Size): ZoomState = remember { ZoomState(pageHeight) }
+fun rememberZoomState(pageSize: Size): ZoomState = remember { ZoomState(pageSize) }
 
 /** Animates to the scale about the page point that was tapped. */
 suspend fun ZoomState.toggleScale(scale: Float, offset: Offset) {
