@@ -39,7 +39,6 @@ import com.pspdfkit.compose.ui.LocalSinglePageConfig
 import com.pspdfkit.internal.ui.composables.ZoomState
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
-import kotlin.ranges.coerceIn
 import kotlinx.coroutines.launch
 
 /**
@@ -250,22 +249,22 @@ public fun BoxScope.ScrollbarsForSinglePage() {
 
 private fun calculateScrollbarPositionX(
     zoomState: ZoomState,
-    actualDocumentSize: State<IntSize>,
+    actualContentBoxSize: State<IntSize>,
     boundsRect: State<Rect>,
 ): Float {
   // Maps the pan offset onto the track, with the track centre at offset zero. For example, track
   // 800 and left -200 give a ratio of 800 / 400 = 2, so offsetX 0 puts the head at 400 and offsetX
   // 200 puts it at 0. The width / 2 term uses integer division.
-  val zoomToContentRatioX: Float = actualDocumentSize.value.width / (abs(boundsRect.value.left) * 2f)
-  return actualDocumentSize.value.width / 2 - zoomState.offsetX * zoomToContentRatioX
+  val zoomToContentRatioX: Float = actualContentBoxSize.value.width / (abs(boundsRect.value.left) * 2f)
+  return actualContentBoxSize.value.width / 2 - zoomState.offsetX * zoomToContentRatioX
 }
 
 private fun calculateScrollbarPositionY(
     zoomState: ZoomState,
-    actualDocumentSize: State<IntSize>,
+    actualContentBoxSize: State<IntSize>,
     boundsRect: State<Rect>,
 ): Float {
   // Same mapping as the horizontal one, using the track height and the top edge of the bounds.
-  val zoomToContentRatio: Float = actualDocumentSize.value.height / (abs(boundsRect.value.top) * 2f)
-  return actualDocumentSize.value.height / 2 - zoomState.offsetY * zoomToContentRatio
+  val zoomToContentRatioY: Float = actualContentBoxSize.value.height / (abs(boundsRect.value.top) * 2f)
+  return actualContentBoxSize.value.height / 2 - zoomState.offsetY * zoomToContentRatioY
 }
