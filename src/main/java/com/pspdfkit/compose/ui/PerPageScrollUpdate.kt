@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.unit.IntSize
+import com.pspdfkit.compose.ui.components.SCROLLBAR_VISIBILITY_DURATION_MILLISECONDS
 import com.pspdfkit.configuration.compose.SdkConfiguration
 import com.pspdfkit.configuration.page.PageScrollDirection
 import java.util.concurrent.atomic.AtomicBoolean
@@ -61,7 +62,7 @@ internal fun updatePerPageScroll(
     // Cancelling the previous timer means only the latest one hides the bar, so an older timer
     // cannot hide it early.
     hideScrollbarTimer.value?.cancel()
-    hideScrollbarTimer.value = object : CountDownTimer(3000L, 3000L) {
+    hideScrollbarTimer.value = object : CountDownTimer(SCROLLBAR_VISIBILITY_DURATION_MILLISECONDS, SCROLLBAR_VISIBILITY_DURATION_MILLISECONDS) {
         override fun onTick(millisUntilFinished: Long) {
             // nothing
         }

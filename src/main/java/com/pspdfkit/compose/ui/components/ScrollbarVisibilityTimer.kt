@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Hides the scrollbar 3000 ms after start. The interval equals the duration, so ticks carry no
  * work.
  */
-private const val SCROLLBAR_VISIBILITY_DURATION_MILLISECONDS = 3000L
+internal const val SCROLLBAR_VISIBILITY_DURATION_MILLISECONDS = 3000L
 
 /**
  * Hides the scrollbar once the timer runs out.
