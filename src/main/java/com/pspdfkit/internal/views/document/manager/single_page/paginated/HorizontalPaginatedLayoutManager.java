@@ -130,7 +130,7 @@ public final class HorizontalPaginatedLayoutManager extends PaginatedLayoutManag
             // Calculate the difference (distance) the scroller has to scroll.
             int dx = newViewportX - dv.getScrollX();
             // This snaps to the target viewport over 200 ms, with no vertical movement.
-            documentScroller.startScroll(dv.getScrollX(), dv.getScrollY(), dx, 0, 200);
+            documentScroller.startScroll(dv.getScrollX(), dv.getScrollY(), dx, 0, SNAP_DURATION_MS);
         } else {
             // Otherwise the page itself is flung.
             pageScroller.forceFinished(true);

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public abstract class PaginatedLayoutManager extends LayoutManager {
 
-    private static final int SNAP_DURATION_MS = 200;
+    protected static final int SNAP_DURATION_MS = 200;
 
     protected final DocumentView dv;
     protected final InternalPdfDocument document;
