@@ -89,13 +89,13 @@ class AnnotationPropertyMap(
             newMap.propertiesMap.apply {
                 val count = size()
                 for (idx in 0 until count) {
-                    val keyAt = keyAt(idx)
+                    val propertyKey = keyAt(idx)
                     val newValue = valueAt(idx)
-                    val oldValue = oldMap.propertiesMap[keyAt]
+                    val oldValue = oldMap.propertiesMap[propertyKey]
 
                     // Only report properties whose value actually changed.
                     if (oldValue != newValue) {
-                        listener.onPropertyChanged(keyAt, oldValue, newValue)
+                        listener.onPropertyChanged(propertyKey, oldValue, newValue)
                     }
                 }
             }
